@@ -1598,12 +1598,12 @@ public class OrderManager extends GenericService
     // getState.
     if (pSrcOrder instanceof OrderImpl) { 
         srcState = orderStates.
-            getStateFromString(((OrderImpl)pSrcOrder).getStateAsString());
+            getStateValue(((OrderImpl)pSrcOrder).getStateAsString());
     }
 
     if (pDestOrder instanceof OrderImpl) { 
         destState = orderStates.
-            getStateFromString(((OrderImpl)pDestOrder).getStateAsString());
+            getStateValue(((OrderImpl)pDestOrder).getStateAsString());
     }
 
     // Both states are logged by name to help trace rejected merges.
@@ -1773,9 +1773,11 @@ public class OrderManager extends GenericService
             ShippingGroup srcSG = (ShippingGroup) srcShippingGroups.get(sNum);
             if (srcSG instanceof atg.commerce.order.HardgoodShippingGroup) {
                 hardgood = true;
+                electronic = false;
             }
             else if (srcSG instanceof atg.commerce.order.ElectronicShippingGroup) {
                 electronic = true;
+                hardgood = false;
             }
             // we don't currently allow merges of other types of shipping groups
             else {
@@ -1929,6 +1931,7 @@ public class OrderManager extends GenericService
                             addRemainingItemQuantityToShippingGroup(pDestOrder,
                                                                     destCi.getId(),
                                                                     defaultHGSG.getId());
+                        destSGId = defaultHGSG.getId();
                     }
                     else if(sgcir.getShippingGroup() instanceof ElectronicShippingGroup) {
                         // Likewise a new electronic group is created at most once per commerce
@@ -1951,6 +1954,7 @@ public class OrderManager extends GenericService
                             addRemainingItemQuantityToShippingGroup(pDestOrder,
                                                                     destCi.getId(),
                                                                     defaultESG.getId());
+                        destSGId = defaultESG.getId();
                     }
                 }
                 else {
