@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import atg.commerce.example.Start;
+import atg.commerce.gifts.GiftlistHandlingInstruction;
 import atg.core.util.Range;
 
 import java.util.List;
@@ -55,6 +56,8 @@ public class OrderContentsTest
     assertEquals(1, mOrderManager.getUnassignedQuantityForCommerceItem(mShirt));
     mOrderManager.addRemainingItemQuantityToShippingGroup(mOrder, mMug.getId(), mEmail.getId());
     assertEquals(0, mOrderManager.getUnassignedQuantityForCommerceItem(mMug));
+    mOrderManager.addItemToOrder(mOrder, mOrderManager.createCommerceItem("sku2", "prod2", 1));
+    assertEquals(4, mOrderManager.getShippingGroupCommerceItemRelationship(mOrder, mMug.getId(), mEmail.getId()).getQuantity());
     assertEquals(2, mOrderManager.getAllCommerceItemRelationships(mOrder).size());
     assertTrue(mOrderManager.getCommerceItemsFromShippingGroup(mHome).contains(mShirt));
 
@@ -146,6 +149,15 @@ public class OrderContentsTest
     HandlingInstruction copy = mOrderManager.copyHandlingInstruction(wrap);
     assertFalse(wrap.getId().equals(copy.getId()));
     assertTrue(mOrderManager.compareHandlingInstructions(wrap, copy));
+    GiftlistHandlingInstruction gift = (GiftlistHandlingInstruction)
+      mOrderManager.createHandlingInstruction("giftlistHandlingInstruction");
+    gift.setHandlingMethod("giftwrap");
+    gift.setGiftlistId("list1");
+    gift.setGiftlistItemId("entry1");
+    GiftlistHandlingInstruction other = (GiftlistHandlingInstruction) mOrderManager.copyHandlingInstruction(gift);
+    assertTrue(mOrderManager.compareHandlingInstructions(gift, other));
+    other.setGiftlistItemId("entry2");
+    assertFalse(mOrderManager.compareHandlingInstructions(gift, other));
     List forShirt = mOrderManager.getHandlingInstructionsForCommerceItem(mHome, mShirt.getId());
     assertEquals(1, forShirt.size());
     assertSame(wrap, forShirt.get(0));

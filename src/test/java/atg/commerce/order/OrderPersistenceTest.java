@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import atg.commerce.CommerceException;
 import atg.commerce.example.Start;
+import atg.repository.MutableRepository;
 import atg.repository.Repository;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -145,6 +149,48 @@ public class OrderPersistenceTest
       fail();
     } catch (InvalidParameterException e) {
       assertEquals("The order is already in the repository.", e.getMessage());
+    }
+  }
+
+  @Test
+  public void childrenAddedLaterAreStoredWithTheirSubItems() throws Exception {
+    ConfigurableCommerceItem box = (ConfigurableCommerceItem) mOrderManager.createCommerceItem(
+      "configurableCommerceItem", "skuBox", null, "prodBox", null, 1, null);
+    box.addCommerceItem(mOrderManager.createCommerceItem("skuPart", "prodPart", 2));
+    mOrderManager.addItemToOrder(mOrder, box);
+    mOrderManager.updateOrder(mOrder);
+
+    ConfigurableCommerceItem loaded = (ConfigurableCommerceItem)
+      mOrderManager.loadOrder(mOrder.getId()).getCommerceItem(box.getId());
+    assertEquals(1, loaded.getCommerceItems().size());
+    assertEquals("skuPart", ((CommerceItem) loaded.getCommerceItems().get(0)).getCatalogRefId());
+  }
+
+  @Test
+  public void unstoredChildNamesNoOrder() throws Exception {
+    try {
+      mOrderManager.getOrderForCommerceItem(mOrderManager.createCommerceItem("sku9", "prod9", 1));
+      fail();
+    } catch (CommerceException e) {
+      assertEquals("The query did not return exactly one item.", e.getMessage());
+    }
+  }
+
+  @Test
+  public void debugFlagMarksTheOrderItemForUpdate() throws Exception {
+    mOrderManager.setDebugOrderRepositoryItemUpdateTransaction(true);
+    PrintStream err = System.err;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(out, true));
+    try {
+      mOrderManager.updateOrder(mOrder);
+      assertFalse(out.toString().contains("order:" + mOrder.getId()));
+      ((MutableRepository) mOrderManager.getOrderTools().getOrderRepository()).updateItem(
+        ((OrderImpl) mOrder).getRepositoryItem());
+      assertTrue(out.toString().contains("order:" + mOrder.getId()));
+    }
+    finally {
+      System.setErr(err);
     }
   }
 }

@@ -147,6 +147,13 @@ public class OrderProcessingTest
     HandlingInstruction wrap = mOrderManager.createHandlingInstruction(srcHome.getId(), srcShirt.getId(), 1);
     wrap.setHandlingMethod("giftwrap");
     mOrderManager.addHandlingInstructionToShippingGroup(src, wrap);
+    HandlingInstruction engrave = mOrderManager.createHandlingInstruction(srcHome.getId(), srcShirt.getId(), 1);
+    engrave.setHandlingMethod("engrave");
+    mOrderManager.addHandlingInstructionToShippingGroup(src, engrave);
+    CommerceItem destShirt = (CommerceItem) dest.getCommerceItems().get(0);
+    HandlingInstruction destWrap = mOrderManager.createHandlingInstruction(destHome.getId(), destShirt.getId(), 1);
+    destWrap.setHandlingMethod("giftwrap");
+    mOrderManager.addHandlingInstructionToShippingGroup(dest, destWrap);
     CommerceItem mug = mOrderManager.addItemToOrder(src, mOrderManager.createCommerceItem("sku2", "prod2", 1));
     ElectronicShippingGroup srcEmail = (ElectronicShippingGroup) mOrderManager.createShippingGroup("electronicShippingGroup");
     srcEmail.setEmailAddress("a@example.com");
@@ -162,7 +169,6 @@ public class OrderProcessingTest
 
     mOrderManager.mergeOrders(src, dest, true, true);
 
-    CommerceItem destShirt = (CommerceItem) dest.getCommerceItems().get(0);
     assertEquals(3, destShirt.getQuantity());
     assertEquals(2, dest.getCommerceItemCount());
     assertEquals(2, dest.getShippingGroupCount());
@@ -170,8 +176,12 @@ public class OrderProcessingTest
     ElectronicShippingGroup destEmail = (ElectronicShippingGroup) dest.getShippingGroups().get(1);
     assertEquals("a@example.com", destEmail.getEmailAddress());
     assertEquals(1, destEmail.getCommerceItemRelationships().size());
-    assertEquals(1, destHome.getHandlingInstructions().size());
-    assertEquals(destShirt.getId(), ((HandlingInstruction) destHome.getHandlingInstructions().get(0)).getCommerceItemId());
+    assertEquals(2, destHome.getHandlingInstructions().size());
+    assertEquals(2, destWrap.getQuantity());
+    HandlingInstruction copied = (HandlingInstruction) destHome.getHandlingInstructions().get(1);
+    assertEquals("engrave", copied.getHandlingMethod());
+    assertEquals(destShirt.getId(), copied.getCommerceItemId());
+    assertEquals(destHome.getId(), copied.getShippingGroupId());
     assertSame(src, events[0].getSourceOrder());
     assertSame(dest, events[0].getDestinationOrder());
     assertFalse(mOrderManager.orderExists(src.getId()));
@@ -203,5 +213,18 @@ public class OrderProcessingTest
     } catch (CommerceException e) {
       assertEquals("Orders " + src.getId() + " and " + dest.getId() + " cannot be merged.", e.getMessage());
     }
+  }
+
+  @Test
+  public void mergeWithoutShippingGroupsMovesOnlyItems() throws Exception {
+    Order src = cart("sku3", 1, false);
+    Order dest = cart("sku1", 1, false);
+    mOrderManager.mergeOrders(src, dest);
+    assertEquals(2, dest.getCommerceItemCount());
+    assertEquals(0, dest.getRelationshipCount());
+    assertTrue(mOrderManager.orderExists(dest.getId()));
+
+    mOrderManager.mergeOrders(dest, dest);
+    assertEquals(2, dest.getCommerceItemCount());
   }
 }
