@@ -2,51 +2,19 @@ package atg.commerce.order;
 
 import atg.commerce.CommerceException;
 import atg.commerce.pricing.ItemPriceInfo;
-import atg.core.i18n.LayeredResourceBundle;
 import atg.core.util.Range;
 import atg.core.util.ResourceUtils;
-import atg.nucleus.GenericService;
-import atg.service.dynamo.LangLicense;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ResourceBundle;
 
 /**
  * Creates commerce items, adds them to and removes them from orders, and keeps
  * their shipping group and payment group relationships.
  */
-public class CommerceItemManager extends GenericService
+public class CommerceItemManager extends OrderComponent
 {
-  // the name of our resource bundle
-  static final String MY_RESOURCE_NAME = "atg.commerce.order.OrderResources";
-
-  // ResourceBundle for this class
-  protected static ResourceBundle sResourceBundle =
-    LayeredResourceBundle.getBundle(MY_RESOURCE_NAME, LangLicense.getLicensedDefault());
-
-  //-------------------------------------
-  // OrderTools
-  //-------------------------------------
-  private OrderTools mOrderTools = null;
-
-  /**
-   * Returns the OrderTools
-   * @return the OrderTools
-   */
-  public OrderTools getOrderTools() {
-    return mOrderTools;
-  }
-
-  /**
-   * Sets the OrderTools
-   * @param pOrderTools the OrderTools
-   */
-  public void setOrderTools(OrderTools pOrderTools) {
-    mOrderTools = pOrderTools;
-  }
-
   //-------------------------------------
   // Creating commerce items
   //-------------------------------------
@@ -843,8 +811,7 @@ public class CommerceItemManager extends GenericService
                                                     String pGroupId)
   {
     Object[] args = { pTypeName, pItem.getId(), pGroupId, pOrder.getId() };
-    return new RelationshipNotFoundException(ResourceUtils.getMsgResource("ItemRelNotFound",
-                                             MY_RESOURCE_NAME, sResourceBundle, args));
+    return new RelationshipNotFoundException(msg("ItemRelNotFound", args));
   }
 
   /** The item of the order with that id; null order or id -> InvalidParameterException. */
@@ -880,11 +847,6 @@ public class CommerceItemManager extends GenericService
     return items;
   }
 
-  private void checkOrder(Order pOrder) throws InvalidParameterException {
-    if (pOrder == null)
-      throw invalid("InvalidOrderParameter");
-  }
-
   private void checkItem(CommerceItem pItem) throws InvalidParameterException {
     if (pItem == null)
       throw invalid("InvalidCommerceItemParameter");
@@ -905,12 +867,6 @@ public class CommerceItemManager extends GenericService
   }
 
   private InvalidTypeException incompatible() {
-    return new InvalidTypeException(ResourceUtils.getMsgResource("IncompatibleRelationshipType",
-                                    MY_RESOURCE_NAME, sResourceBundle));
-  }
-
-  private InvalidParameterException invalid(String pKey) {
-    return new InvalidParameterException(ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME,
-                                         sResourceBundle));
+    return new InvalidTypeException(msg("IncompatibleRelationshipType", null));
   }
 }

@@ -2,49 +2,17 @@ package atg.commerce.order;
 
 import atg.commerce.CommerceException;
 import atg.commerce.gifts.GiftlistHandlingInstruction;
-import atg.core.i18n.LayeredResourceBundle;
 import atg.core.util.ResourceUtils;
-import atg.nucleus.GenericService;
-import atg.service.dynamo.LangLicense;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ResourceBundle;
 
 /**
  * Creates, copies, adds and removes the handling instructions of shipping groups.
  */
-public class HandlingInstructionManager extends GenericService
+public class HandlingInstructionManager extends OrderComponent
 {
-  // the name of our resource bundle
-  static final String MY_RESOURCE_NAME = "atg.commerce.order.OrderResources";
-
-  // ResourceBundle for this class
-  protected static ResourceBundle sResourceBundle =
-    LayeredResourceBundle.getBundle(MY_RESOURCE_NAME, LangLicense.getLicensedDefault());
-
-  //-------------------------------------
-  // OrderTools
-  //-------------------------------------
-  private OrderTools mOrderTools = null;
-
-  /**
-   * Returns the OrderTools
-   * @return the OrderTools
-   */
-  public OrderTools getOrderTools() {
-    return mOrderTools;
-  }
-
-  /**
-   * Sets the OrderTools
-   * @param pOrderTools the OrderTools
-   */
-  public void setOrderTools(OrderTools pOrderTools) {
-    mOrderTools = pOrderTools;
-  }
-
   //-------------------------------------
   // Creating
   //-------------------------------------
@@ -259,15 +227,5 @@ public class HandlingInstructionManager extends GenericService
   private void checkShippingGroupId(String pShippingGroupId) throws InvalidParameterException {
     if (pShippingGroupId == null)
       throw invalid("InvalidShippingGroupIdParameter");
-  }
-
-  private void checkOrder(Order pOrder) throws InvalidParameterException {
-    if (pOrder == null)
-      throw invalid("InvalidOrderParameter");
-  }
-
-  private InvalidParameterException invalid(String pKey) {
-    return new InvalidParameterException(ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME,
-                                         sResourceBundle));
   }
 }

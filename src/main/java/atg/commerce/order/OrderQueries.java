@@ -1,9 +1,6 @@
 package atg.commerce.order;
 
 import atg.commerce.CommerceException;
-import atg.core.i18n.LayeredResourceBundle;
-import atg.core.util.ResourceUtils;
-import atg.nucleus.GenericService;
 import atg.repository.Query;
 import atg.repository.QueryBuilder;
 import atg.repository.RepositoryException;
@@ -11,56 +8,26 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
 import atg.repository.SortDirective;
 import atg.repository.SortDirectives;
-import atg.service.dynamo.LangLicense;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ResourceBundle;
 
 /**
  * Repository queries over stored orders: order ids, orders and counts by profile,
  * state and creation date. OrderManager's query wrappers delegate here.
  */
-public class OrderQueries extends GenericService
+public class OrderQueries extends OrderComponent
 {
   //-------------------------------------
   // static values
   //-------------------------------------
 
-  // the name of our resource bundle
-  static final String MY_RESOURCE_NAME = "atg.commerce.order.OrderResources";
-
-  // ResourceBundle for this class
-  protected static ResourceBundle sResourceBundle =
-    LayeredResourceBundle.getBundle(MY_RESOURCE_NAME, LangLicense.getLicensedDefault());
-
   // order repository property names
   static final String PROFILE_ID_PROPERTY = "profileId";
   static final String STATE_PROPERTY = "state";
   static final String CREATION_DATE_PROPERTY = "creationDate";
-
-  //-------------------------------------
-  // OrderTools property
-  //-------------------------------------
-  private OrderTools mOrderTools;
-
-  /**
-   * Get the OrderTools, which holds the order repository.
-   * @return the OrderTools
-   */
-  public OrderTools getOrderTools() {
-    return mOrderTools;
-  }
-
-  /**
-   * Set the OrderTools.
-   * @param pOrderTools the OrderTools
-   */
-  public void setOrderTools(OrderTools pOrderTools) {
-    mOrderTools = pOrderTools;
-  }
 
   //-------------------------------------
   // OrderManager property
@@ -671,9 +638,7 @@ public class OrderQueries extends GenericService
    */
   private void checkProfileId(String pProfileId) throws InvalidParameterException {
     if (pProfileId == null)
-      throw new InvalidParameterException(ResourceUtils.getMsgResource("InvalidProfileIdParameter",
-                                                                       MY_RESOURCE_NAME,
-                                                                       sResourceBundle));
+      throw invalid("InvalidProfileIdParameter");
   }
 
   /**
@@ -681,8 +646,6 @@ public class OrderQueries extends GenericService
    */
   private void checkDates(Date pFrom, Date pTo) throws InvalidParameterException {
     if (pFrom == null || pTo == null)
-      throw new InvalidParameterException(ResourceUtils.getMsgResource("InvalidDateParameter",
-                                                                       MY_RESOURCE_NAME,
-                                                                       sResourceBundle));
+      throw invalid("InvalidDateParameter");
   }
 }

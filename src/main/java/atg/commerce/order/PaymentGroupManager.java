@@ -1,10 +1,6 @@
 package atg.commerce.order;
 
 import atg.commerce.CommerceException;
-import atg.core.i18n.LayeredResourceBundle;
-import atg.core.util.ResourceUtils;
-import atg.nucleus.GenericService;
-import atg.service.dynamo.LangLicense;
 import atg.service.pipeline.PipelineResult;
 import atg.service.pipeline.RunProcessException;
 
@@ -12,42 +8,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ResourceBundle;
 
 /**
  * Creates payment groups, adds them to and removes them from orders, finds and
  * removes their relationships and recalculates their amounts.
  */
-public class PaymentGroupManager extends GenericService
+public class PaymentGroupManager extends OrderComponent
 {
-  // the name of our resource bundle
-  static final String MY_RESOURCE_NAME = "atg.commerce.order.OrderResources";
-
-  // ResourceBundle for this class
-  protected static ResourceBundle sResourceBundle =
-    LayeredResourceBundle.getBundle(MY_RESOURCE_NAME, LangLicense.getLicensedDefault());
-
-  //-------------------------------------
-  // OrderTools
-  //-------------------------------------
-  private OrderTools mOrderTools = null;
-
-  /**
-   * Returns the OrderTools
-   * @return the OrderTools
-   */
-  public OrderTools getOrderTools() {
-    return mOrderTools;
-  }
-
-  /**
-   * Sets the OrderTools
-   * @param pOrderTools the OrderTools
-   */
-  public void setOrderTools(OrderTools pOrderTools) {
-    mOrderTools = pOrderTools;
-  }
-
   //-------------------------------------
   // Creating payment groups
   //-------------------------------------
@@ -331,17 +298,5 @@ public class PaymentGroupManager extends GenericService
     checkNotNull(pOrder, "InvalidOrderParameter");
     checkNotNull(pPaymentGroupId, "InvalidPaymentGroupIdParameter");
     return pOrder.getPaymentGroup(pPaymentGroupId);
-  }
-
-  private RelationshipNotFoundException relNotFound(String pKey, String pFirstId, String pSecondId) {
-    Object[] args = { pFirstId, pSecondId };
-    return new RelationshipNotFoundException(ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME,
-                                             sResourceBundle, args));
-  }
-
-  private void checkNotNull(Object pValue, String pKey) throws InvalidParameterException {
-    if (pValue == null)
-      throw new InvalidParameterException(ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME,
-                                          sResourceBundle));
   }
 }

@@ -2,51 +2,19 @@ package atg.commerce.order;
 
 import atg.commerce.CommerceException;
 import atg.commerce.pricing.ShippingPriceInfo;
-import atg.core.i18n.LayeredResourceBundle;
 import atg.core.util.Address;
 import atg.core.util.ResourceUtils;
-import atg.nucleus.GenericService;
-import atg.service.dynamo.LangLicense;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ResourceBundle;
 
 /**
  * Creates shipping groups, adds them to and removes them from orders, splits and
  * clones them, and keeps the shipping costs that payment groups pay for them.
  */
-public class ShippingGroupManager extends GenericService
+public class ShippingGroupManager extends OrderComponent
 {
-  // the name of our resource bundle
-  static final String MY_RESOURCE_NAME = "atg.commerce.order.OrderResources";
-
-  // ResourceBundle for this class
-  protected static ResourceBundle sResourceBundle =
-    LayeredResourceBundle.getBundle(MY_RESOURCE_NAME, LangLicense.getLicensedDefault());
-
-  //-------------------------------------
-  // OrderTools
-  //-------------------------------------
-  private OrderTools mOrderTools = null;
-
-  /**
-   * Returns the OrderTools
-   * @return the OrderTools
-   */
-  public OrderTools getOrderTools() {
-    return mOrderTools;
-  }
-
-  /**
-   * Sets the OrderTools
-   * @param pOrderTools the OrderTools
-   */
-  public void setOrderTools(OrderTools pOrderTools) {
-    mOrderTools = pOrderTools;
-  }
-
   //-------------------------------------
   // CommerceItemManager
   //-------------------------------------
@@ -609,21 +577,5 @@ public class ShippingGroupManager extends GenericService
   private CommerceItem getItem(Order pOrder, String pCommerceItemId) throws CommerceException {
     checkNotNull(pCommerceItemId, "InvalidCommerceItemIdParameter");
     return pOrder.getCommerceItem(pCommerceItemId);
-  }
-
-  private RelationshipNotFoundException relNotFound(String pKey, String pFirstId, String pSecondId) {
-    Object[] args = { pFirstId, pSecondId };
-    return new RelationshipNotFoundException(ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME,
-                                             sResourceBundle, args));
-  }
-
-  private void checkNotNull(Object pValue, String pKey) throws InvalidParameterException {
-    if (pValue == null)
-      throw invalid(pKey);
-  }
-
-  private InvalidParameterException invalid(String pKey) {
-    return new InvalidParameterException(ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME,
-                                         sResourceBundle));
   }
 }

@@ -97,6 +97,8 @@ public class OrderPersistenceTest
     assertEquals(2.0, mOrderManager.getPaymentGroupShippingGroupRelationship(loaded, mCard.getId(), mHome.getId()).getAmount(), 0.001);
     assertEquals(404, mOrderManager.getPaymentGroupOrderRelationship(loaded, mCard.getId()).getRelationshipType());
     assertEquals(1, shirt.getPaymentGroupRelationships().size());
+    assertEquals(mOrder.getId(), ((Order) mOrderManager.loadOrders(
+      Arrays.asList(new String[] { mOrder.getId() })).get(0)).getId());
   }
 
   @Test
