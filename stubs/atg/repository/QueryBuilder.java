@@ -75,10 +75,4 @@ public interface QueryBuilder
    */
   public Query createOrQuery(Query[] pQueries) throws RepositoryException;
 
-  /**
-   * A query matching every item
-   * @return the query
-   * @exception RepositoryException never here
-   */
-  public Query createUnconstrainedQuery() throws RepositoryException;
 }

@@ -60,11 +60,6 @@ class GSAQueryBuilder implements QueryBuilder
     return new GSAQuery.Junction(toQueries(pQueries), false);
   }
 
-  /** {@inheritDoc} */
-  public Query createUnconstrainedQuery() throws RepositoryException {
-    return new GSAQuery.Unconstrained();
-  }
-
   /** Check and cast the parts of an and/or query. */
   private GSAQuery[] toQueries(Query[] pQueries) throws RepositoryException {
     if (pQueries == null)

@@ -59,14 +59,6 @@ public class GSARepository extends GenericService implements MutableRepository
   }
 
   /**
-   * The definition file
-   * @return the classpath resource
-   */
-  public String getDefinitionFile() {
-    return mDefinitionFile;
-  }
-
-  /**
    * Read the item descriptors from the definition file; starts with no items
    * @exception ServiceException if the file is missing or malformed
    */

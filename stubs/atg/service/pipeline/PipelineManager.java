@@ -38,14 +38,6 @@ public class PipelineManager extends GenericService
   }
 
   /**
-   * The definition file
-   * @return the classpath resource
-   */
-  public String getDefinitionFile() {
-    return mDefinitionFile;
-  }
-
-  /**
    * Read the chains and create their processors (starting those that are GenericServices)
    * @exception ServiceException if the file is missing or malformed, or a processor cannot be created
    */

@@ -46,11 +46,4 @@ public class PipelineResult
     return mErrors.get(pKey);
   }
 
-  /**
-   * The errors by key
-   * @return the (live) map
-   */
-  public Map getErrorMap() {
-    return mErrors;
-  }
 }

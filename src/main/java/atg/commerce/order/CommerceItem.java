@@ -110,11 +110,6 @@ public class CommerceItem extends CommerceIdentifierImpl
     return mShippingGroupRelationships;
   }
 
-  /** Returns the number of shipping group relationships. */
-  public int getShippingGroupRelationshipCount() {
-    return mShippingGroupRelationships.size();
-  }
-
   /** Adds a shipping group relationship. */
   public void addShippingGroupRelationship(ShippingGroupCommerceItemRelationship pShippingGroupRelationship) {
     mShippingGroupRelationships.add(pShippingGroupRelationship);

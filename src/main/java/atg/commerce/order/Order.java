@@ -135,9 +135,6 @@ public interface Order extends CommerceIdentifier
    */
   public CommerceItem removeCommerceItem(String pId) throws InvalidParameterException;
 
-  /** Removes all commerce items. */
-  public void removeAllCommerceItems();
-
   /** Returns the live list of shipping groups. */
   public List getShippingGroups();
 
@@ -159,9 +156,6 @@ public interface Order extends CommerceIdentifier
    * @exception InvalidParameterException if the order has no such group
    */
   public ShippingGroup removeShippingGroup(String pId) throws InvalidParameterException;
-
-  /** Removes all shipping groups. */
-  public void removeAllShippingGroups();
 
   /** Returns the live list of payment groups. */
   public List getPaymentGroups();
@@ -188,9 +182,6 @@ public interface Order extends CommerceIdentifier
    */
   public PaymentGroup removePaymentGroup(String pId) throws InvalidParameterException;
 
-  /** Removes all payment groups. */
-  public void removeAllPaymentGroups();
-
   /** Returns the live list of all relationships. */
   public List getRelationships();
 
@@ -212,9 +203,6 @@ public interface Order extends CommerceIdentifier
    * @exception RelationshipNotFoundException if the order has no such relationship
    */
   public Relationship removeRelationship(String pId) throws RelationshipNotFoundException;
-
-  /** Removes all relationships. */
-  public void removeAllRelationships();
 
   /** Returns the live list of payment group / order relationships. */
   public List getPaymentGroupRelationships();

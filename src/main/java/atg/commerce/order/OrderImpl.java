@@ -236,11 +236,6 @@ public class OrderImpl extends CommerceIdentifierImpl implements Order
     return (CommerceItem) found(findById(mCommerceItems, pId, true), "CommerceItemNotFound", pId);
   }
 
-  /** Removes all commerce items. */
-  public void removeAllCommerceItems() {
-    mCommerceItems.clear();
-  }
-
   /** Returns the live list of shipping groups. */
   public List getShippingGroups() {
     return mShippingGroups;
@@ -271,11 +266,6 @@ public class OrderImpl extends CommerceIdentifierImpl implements Order
    */
   public ShippingGroup removeShippingGroup(String pId) throws InvalidParameterException {
     return (ShippingGroup) found(findById(mShippingGroups, pId, true), "ShippingGroupNotFound", pId);
-  }
-
-  /** Removes all shipping groups. */
-  public void removeAllShippingGroups() {
-    mShippingGroups.clear();
   }
 
   /** Returns the live list of payment groups. */
@@ -315,11 +305,6 @@ public class OrderImpl extends CommerceIdentifierImpl implements Order
     return (PaymentGroup) found(findById(mPaymentGroups, pId, true), "PaymentGroupNotFound", pId);
   }
 
-  /** Removes all payment groups. */
-  public void removeAllPaymentGroups() {
-    mPaymentGroups.clear();
-  }
-
   /** Returns the live list of all relationships. */
   public List getRelationships() {
     return mRelationships;
@@ -350,11 +335,6 @@ public class OrderImpl extends CommerceIdentifierImpl implements Order
    */
   public Relationship removeRelationship(String pId) throws RelationshipNotFoundException {
     return (Relationship) foundRel(findById(mRelationships, pId, true), pId);
-  }
-
-  /** Removes all relationships. */
-  public void removeAllRelationships() {
-    mRelationships.clear();
   }
 
   /** Returns the live list of payment group / order relationships. */

@@ -187,19 +187,9 @@ public class OrderTools extends GenericService
     return mDefaultOrderType;
   }
 
-  /** Sets the default order type. */
-  public void setDefaultOrderType(String pDefaultOrderType) {
-    mDefaultOrderType = pDefaultOrderType;
-  }
-
   /** Returns the default commerce item type. */
   public String getDefaultCommerceItemType() {
     return mDefaultCommerceItemType;
-  }
-
-  /** Sets the default commerce item type. */
-  public void setDefaultCommerceItemType(String pDefaultCommerceItemType) {
-    mDefaultCommerceItemType = pDefaultCommerceItemType;
   }
 
   /** Returns the default shipping group type. */
@@ -207,19 +197,9 @@ public class OrderTools extends GenericService
     return mDefaultShippingGroupType;
   }
 
-  /** Sets the default shipping group type. */
-  public void setDefaultShippingGroupType(String pDefaultShippingGroupType) {
-    mDefaultShippingGroupType = pDefaultShippingGroupType;
-  }
-
   /** Returns the default payment group type. */
   public String getDefaultPaymentGroupType() {
     return mDefaultPaymentGroupType;
-  }
-
-  /** Sets the default payment group type. */
-  public void setDefaultPaymentGroupType(String pDefaultPaymentGroupType) {
-    mDefaultPaymentGroupType = pDefaultPaymentGroupType;
   }
 
   /** Returns the default handling instruction type. */
@@ -227,19 +207,9 @@ public class OrderTools extends GenericService
     return mDefaultHandlingInstructionType;
   }
 
-  /** Sets the default handling instruction type. */
-  public void setDefaultHandlingInstructionType(String pDefaultHandlingInstructionType) {
-    mDefaultHandlingInstructionType = pDefaultHandlingInstructionType;
-  }
-
   /** Returns the default profile item descriptor. */
   public String getDefaultProfileType() {
     return mDefaultProfileType;
-  }
-
-  /** Sets the default profile item descriptor. */
-  public void setDefaultProfileType(String pDefaultProfileType) {
-    mDefaultProfileType = pDefaultProfileType;
   }
 
   /** Returns the order price class. */
@@ -247,19 +217,9 @@ public class OrderTools extends GenericService
     return mDefaultOrderPriceInfoClass;
   }
 
-  /** Sets the order price class. */
-  public void setDefaultOrderPriceInfoClass(Class pDefaultOrderPriceInfoClass) {
-    mDefaultOrderPriceInfoClass = pDefaultOrderPriceInfoClass;
-  }
-
   /** Returns the tax price class. */
   public Class getDefaultTaxPriceInfoClass() {
     return mDefaultTaxPriceInfoClass;
-  }
-
-  /** Sets the tax price class. */
-  public void setDefaultTaxPriceInfoClass(Class pDefaultTaxPriceInfoClass) {
-    mDefaultTaxPriceInfoClass = pDefaultTaxPriceInfoClass;
   }
 
   /** Returns the shipping price class. */
@@ -267,89 +227,9 @@ public class OrderTools extends GenericService
     return mDefaultShippingPriceInfoClass;
   }
 
-  /** Sets the shipping price class. */
-  public void setDefaultShippingPriceInfoClass(Class pDefaultShippingPriceInfoClass) {
-    mDefaultShippingPriceInfoClass = pDefaultShippingPriceInfoClass;
-  }
-
   /** Returns the item price class. */
   public Class getDefaultItemPriceInfoClass() {
     return mDefaultItemPriceInfoClass;
-  }
-
-  /** Sets the item price class. */
-  public void setDefaultItemPriceInfoClass(Class pDefaultItemPriceInfoClass) {
-    mDefaultItemPriceInfoClass = pDefaultItemPriceInfoClass;
-  }
-
-  /** Returns the map of order type to class name. */
-  public Map getOrderTypeClassMap() {
-    return mOrderTypeClassMap;
-  }
-
-  /** Sets the map of order type to class name. */
-  public void setOrderTypeClassMap(Map pOrderTypeClassMap) {
-    mOrderTypeClassMap = pOrderTypeClassMap;
-  }
-
-  /** Returns the map of commerce item type to class name. */
-  public Map getCommerceItemTypeClassMap() {
-    return mCommerceItemTypeClassMap;
-  }
-
-  /** Sets the map of commerce item type to class name. */
-  public void setCommerceItemTypeClassMap(Map pCommerceItemTypeClassMap) {
-    mCommerceItemTypeClassMap = pCommerceItemTypeClassMap;
-  }
-
-  /** Returns the map of shipping group type to class name. */
-  public Map getShippingTypeClassMap() {
-    return mShippingTypeClassMap;
-  }
-
-  /** Sets the map of shipping group type to class name. */
-  public void setShippingTypeClassMap(Map pShippingTypeClassMap) {
-    mShippingTypeClassMap = pShippingTypeClassMap;
-  }
-
-  /** Returns the map of payment group type to class name. */
-  public Map getPaymentTypeClassMap() {
-    return mPaymentTypeClassMap;
-  }
-
-  /** Sets the map of payment group type to class name. */
-  public void setPaymentTypeClassMap(Map pPaymentTypeClassMap) {
-    mPaymentTypeClassMap = pPaymentTypeClassMap;
-  }
-
-  /** Returns the map of handling instruction type to class name. */
-  public Map getHandlingInstructionTypeClassMap() {
-    return mHandlingInstructionTypeClassMap;
-  }
-
-  /** Sets the map of handling instruction type to class name. */
-  public void setHandlingInstructionTypeClassMap(Map pHandlingInstructionTypeClassMap) {
-    mHandlingInstructionTypeClassMap = pHandlingInstructionTypeClassMap;
-  }
-
-  /** Returns the map of relationship type to class name. */
-  public Map getRelationshipTypeClassMap() {
-    return mRelationshipTypeClassMap;
-  }
-
-  /** Sets the map of relationship type to class name. */
-  public void setRelationshipTypeClassMap(Map pRelationshipTypeClassMap) {
-    mRelationshipTypeClassMap = pRelationshipTypeClassMap;
-  }
-
-  /** Returns the map of class name to item descriptor name. */
-  public Map getBeanNameToItemDescriptorMap() {
-    return mBeanNameToItemDescriptorMap;
-  }
-
-  /** Sets the map of class name to item descriptor name. */
-  public void setBeanNameToItemDescriptorMap(Map pBeanNameToItemDescriptorMap) {
-    mBeanNameToItemDescriptorMap = pBeanNameToItemDescriptorMap;
   }
 
   /**
