@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import atg.commerce.CommerceException;
 import atg.commerce.example.Start;
 import atg.commerce.gifts.GiftlistHandlingInstruction;
 import atg.core.util.Range;
@@ -235,5 +236,43 @@ public class OrderContentsTest
     mOrderManager.addPaymentGroupToOrder(mOrder, spare);
     mOrderManager.removeAllPaymentGroupsFromOrder(mOrder);
     assertEquals(0, mOrder.getPaymentGroupCount());
+  }
+
+  @Test
+  public void badInputIsRefusedWithMessages() throws Exception {
+    PaymentGroup pg = mOrderManager.createPaymentGroup();
+    mOrderManager.addPaymentGroupToOrder(mOrder, pg);
+    mOrderManager.addRemainingItemQuantityToShippingGroup(mOrder, mMug.getId(), mEmail.getId());
+    mOrderManager.addItemQuantityToShippingGroup(mOrder, mShirt.getId(), mHome.getId(), 1);
+    String[][] cases = {
+      { "The order is null.", "addItemToOrder" },
+      { "The amount must not be negative.", "itemAmount" },
+      { "The quantity passed is not valid.", "quantity" },
+      { "Shipping group noSuchGroup is not in order " + mOrder.getId() + ".", "group" },
+      { "Cannot move 2 of commerce item " + mShirt.getId() + " out of shipping group " + mHome.getId() + ", which holds 1 of it.", "split" },
+      { "Cannot return quantity 2 of commerce item " + mShirt.getId() + " from shipping group " + mHome.getId() + ", which holds 1.", "return" },
+      { "The group already holds a relationship of another type.", "incompatible" } };
+    for (int i = 0; i < cases.length; i++) {
+      try {
+        String action = cases[i][1];
+        if (action.equals("addItemToOrder"))
+          mOrderManager.addItemToOrder(null, mShirt);
+        else if (action.equals("itemAmount"))
+          mOrderManager.addItemAmountToPaymentGroup(mOrder, mShirt.getId(), pg.getId(), -1.0);
+        else if (action.equals("quantity"))
+          mOrderManager.addItemQuantityToShippingGroup(mOrder, mShirt.getId(), mHome.getId(), -1);
+        else if (action.equals("group"))
+          mOrderManager.addItemQuantityToShippingGroup(mOrder, mShirt.getId(), "noSuchGroup", 1);
+        else if (action.equals("split"))
+          mOrderManager.splitShippingGroup(mOrder, mHome.getId(), new String[] { mShirt.getId() }, new long[] { 2 });
+        else if (action.equals("return"))
+          mOrderManager.returnCommerceItem(mOrder, mShirt.getId(), mHome.getId(), 2);
+        else
+          mOrderManager.addItemQuantityToShippingGroup(mOrder, mMug.getId(), mEmail.getId(), 1);
+        fail(action);
+      } catch (CommerceException e) {
+        assertEquals(cases[i][0], e.getMessage());
+      }
+    }
   }
 }

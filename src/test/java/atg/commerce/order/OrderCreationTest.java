@@ -42,9 +42,15 @@ public class OrderCreationTest
   public void startDerivesDescriptorAndAppliesDebugFlag() throws Exception {
     assertTrue(mOrderManager.isRunning());
     assertEquals("order", mOrderManager.getOrderItemDescriptorName());
-    mOrderManager.setDebugOrderRepositoryItemUpdateTransaction(true);
     MutableRepository rep = (MutableRepository) mOrderManager.getOrderTools().getOrderRepository();
-    assertTrue(((GSAItemDescriptor) rep.getItemDescriptor("order")).isUpdateTransactionWarningForNotMethodCalled());
+    GSAItemDescriptor desc = (GSAItemDescriptor) rep.getItemDescriptor("order");
+    mOrderManager.stop();
+    mOrderManager.setDebugOrderRepositoryItemUpdateTransaction(true);
+    assertFalse(desc.isUpdateTransactionWarningForNotMethodCalled());
+    mOrderManager.start();
+    assertTrue(desc.isUpdateTransactionWarningForNotMethodCalled());
+    mOrderManager.setDebugOrderRepositoryItemUpdateTransaction(false);
+    assertFalse(desc.isUpdateTransactionWarningForNotMethodCalled());
   }
 
   @Test
@@ -117,7 +123,7 @@ public class OrderCreationTest
       mOrderManager.addTaxAmountToPaymentGroup(order, pg.getId(), 1.0);
       fail();
     } catch (InvalidTypeException e) {
-      assertEquals("The payment group already holds a relationship of another type.", e.getMessage());
+      assertEquals("The group already holds a relationship of another type.", e.getMessage());
     }
     try {
       mOrderManager.removeTaxAmountFromPaymentGroup(order, pg.getId(), 1.0);
