@@ -11,7 +11,6 @@ import atg.repository.SortDirectives;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -61,7 +60,7 @@ public class OrderQueries extends OrderComponent
    * @exception CommerceException if the query or a load fails
    */
   public List getOrdersForProfile(String pProfileId) throws CommerceException {
-    return loadOrders(getOrderIdsForProfile(pProfileId));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId));
   }
 
   /**
@@ -75,7 +74,7 @@ public class OrderQueries extends OrderComponent
   public List getOrdersForProfile(String pProfileId, int pStartIndex, int pNumOrders)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders));
   }
 
   /**
@@ -89,7 +88,7 @@ public class OrderQueries extends OrderComponent
   public List getOrdersForProfile(String pProfileId, String pOrderByProperty, boolean pAscending)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pOrderByProperty, pAscending));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pOrderByProperty, pAscending));
   }
 
   /**
@@ -106,7 +105,7 @@ public class OrderQueries extends OrderComponent
                                   String pOrderByProperty, boolean pAscending)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pOrderByProperty, pAscending));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pOrderByProperty, pAscending));
   }
 
   /**
@@ -117,7 +116,7 @@ public class OrderQueries extends OrderComponent
    * @exception CommerceException if the query or a load fails
    */
   public List getOrdersForProfileInState(String pProfileId, int pState) throws CommerceException {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pState));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pState));
   }
 
   /**
@@ -132,7 +131,7 @@ public class OrderQueries extends OrderComponent
   public List getOrdersForProfileInState(String pProfileId, int pStartIndex, int pNumOrders, int pState)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pState));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pState));
   }
 
   /**
@@ -148,7 +147,7 @@ public class OrderQueries extends OrderComponent
                                          String pOrderByProperty, boolean pAscending)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pState, pOrderByProperty, pAscending));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pState, pOrderByProperty, pAscending));
   }
 
   /**
@@ -166,7 +165,7 @@ public class OrderQueries extends OrderComponent
                                          String pOrderByProperty, boolean pAscending)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pState, pOrderByProperty, pAscending));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pState, pOrderByProperty, pAscending));
   }
 
   /**
@@ -177,7 +176,7 @@ public class OrderQueries extends OrderComponent
    * @exception CommerceException if the query or a load fails
    */
   public List getOrdersForProfileInState(String pProfileId, int[] pStates) throws CommerceException {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStates));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStates));
   }
 
   /**
@@ -192,7 +191,7 @@ public class OrderQueries extends OrderComponent
   public List getOrdersForProfileInState(String pProfileId, int pStartIndex, int pNumOrders, int[] pStates)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pStates));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pStates));
   }
 
   /**
@@ -208,7 +207,7 @@ public class OrderQueries extends OrderComponent
                                          String pOrderByProperty, boolean pAscending)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStates, pOrderByProperty, pAscending));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStates, pOrderByProperty, pAscending));
   }
 
   /**
@@ -226,7 +225,7 @@ public class OrderQueries extends OrderComponent
                                          String pOrderByProperty, boolean pAscending)
     throws CommerceException
   {
-    return loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pStates, pOrderByProperty, pAscending));
+    return getOrderManager().loadOrders(getOrderIdsForProfile(pProfileId, pStartIndex, pNumOrders, pStates, pOrderByProperty, pAscending));
   }
 
   //-------------------------------------
@@ -439,7 +438,7 @@ public class OrderQueries extends OrderComponent
   public List getOrderIdsForProfileWithinDateRange(String pProfileId, Date pFrom, Date pTo)
     throws CommerceException
   {
-    checkProfileId(pProfileId);
+    checkNotNull(pProfileId, "InvalidProfileIdParameter");
     checkDates(pFrom, pTo);
     try {
       RepositoryView view = getOrderView();
@@ -491,7 +490,7 @@ public class OrderQueries extends OrderComponent
    * @exception CommerceException if the query fails
    */
   public int getOrderCountForProfileInState(String pProfileId, int[] pStates) throws CommerceException {
-    checkProfileId(pProfileId);
+    checkNotNull(pProfileId, "InvalidProfileIdParameter");
     try {
       RepositoryView view = getOrderView();
       return view.executeCountQuery(createProfileQuery(view.getQueryBuilder(), pProfileId, pStates));
@@ -513,7 +512,7 @@ public class OrderQueries extends OrderComponent
                             String pOrderByProperty, boolean pAscending)
     throws CommerceException
   {
-    checkProfileId(pProfileId);
+    checkNotNull(pProfileId, "InvalidProfileIdParameter");
     try {
       RepositoryView view = getOrderView();
       Query query = createProfileQuery(view.getQueryBuilder(), pProfileId, pStates);
@@ -537,17 +536,6 @@ public class OrderQueries extends OrderComponent
       ids.add(items[i].getRepositoryId());
     }
     return ids;
-  }
-
-  /**
-   * Load the order of each id, in the same order.
-   */
-  private List loadOrders(List pOrderIds) throws CommerceException {
-    List orders = new ArrayList(pOrderIds.size());
-    for (Iterator iter = pOrderIds.iterator(); iter.hasNext();) {
-      orders.add(getOrderManager().loadOrder((String) iter.next()));
-    }
-    return orders;
   }
 
   /**
@@ -631,14 +619,6 @@ public class OrderQueries extends OrderComponent
    */
   private boolean isDefaultAscending() {
     return getOrderManager().getDefaultOrderByDirection();
-  }
-
-  /**
-   * Reject a null profile id.
-   */
-  private void checkProfileId(String pProfileId) throws InvalidParameterException {
-    if (pProfileId == null)
-      throw invalid("InvalidProfileIdParameter");
   }
 
   /**
