@@ -2,7 +2,7 @@ package atg.commerce.order.processor;
 
 import atg.commerce.order.CommerceItem;
 import atg.commerce.order.Order;
-import atg.commerce.order.ShippingGroupCommerceItemRelationship;
+import atg.commerce.order.OrderManager;
 import atg.core.i18n.LayeredResourceBundle;
 import atg.core.util.ResourceUtils;
 import atg.service.dynamo.LangLicense;
@@ -28,9 +28,6 @@ public class ProcValidateOrderForCheckout implements PipelineProcessor
   protected static ResourceBundle sResourceBundle =
     LayeredResourceBundle.getBundle(MY_RESOURCE_NAME, LangLicense.getLicensedDefault());
 
-  /** Relationship type of a shipping group taking the remaining quantity of an item. */
-  static final int SHIPPING_QUANTITY_REMAINING = 101;
-
   /**
    * Validates the payload's order.
    * @param pParam the payload map, holding "Order"
@@ -40,6 +37,7 @@ public class ProcValidateOrderForCheckout implements PipelineProcessor
    */
   public int runProcess(Object pParam, PipelineResult pResult) throws Exception {
     Order order = (Order) ((Map) pParam).get("Order");
+    OrderManager orderManager = (OrderManager) ((Map) pParam).get("OrderManager");
     boolean valid = true;
 
     if (order.getCommerceItems().isEmpty()) {
@@ -47,7 +45,7 @@ public class ProcValidateOrderForCheckout implements PipelineProcessor
     }
     for (Iterator iter = order.getCommerceItems().iterator(); iter.hasNext();) {
       CommerceItem item = (CommerceItem) iter.next();
-      if (!isFullyShipped(order, item)) {
+      if (!isFullyShipped(orderManager, order, item)) {
         valid = addError(pResult, "ItemNotInShippingGroup:" + item.getId(), "ItemNotInShippingGroup",
                          new Object[] { item.getId(), order.getId() });
       }
@@ -59,21 +57,13 @@ public class ProcValidateOrderForCheckout implements PipelineProcessor
   }
 
   /**
-   * Tells whether all the quantity of an item is in shipping groups: it has a
-   * relationship taking the remaining quantity, or it is implicitly in the
-   * order's only shipping group, or its relationships hold all its quantity.
+   * Tells whether all the quantity of an item is in shipping groups: it is
+   * implicitly in the order's only shipping group, or none of it is unassigned.
    */
-  private boolean isFullyShipped(Order pOrder, CommerceItem pItem) {
+  private boolean isFullyShipped(OrderManager pOrderManager, Order pOrder, CommerceItem pItem) {
     if (pOrder.getShippingGroupCount() == 1 && pItem.getShippingGroupRelationships().isEmpty())
       return true;
-    long quantity = pItem.getQuantity();
-    for (Iterator iter = pItem.getShippingGroupRelationships().iterator(); iter.hasNext();) {
-      ShippingGroupCommerceItemRelationship rel = (ShippingGroupCommerceItemRelationship) iter.next();
-      if (rel.getRelationshipType() == SHIPPING_QUANTITY_REMAINING)
-        return true;
-      quantity -= rel.getQuantity();
-    }
-    return quantity == 0;
+    return pOrderManager.getUnassignedQuantityForCommerceItem(pItem) == 0;
   }
 
   /** Adds the message of pMessageKey as the error pErrorKey; returns false. */
