@@ -1931,7 +1931,6 @@ public class OrderManager extends GenericService
                             addRemainingItemQuantityToShippingGroup(pDestOrder,
                                                                     destCi.getId(),
                                                                     defaultHGSG.getId());
-                        destSGId = defaultHGSG.getId();
                     }
                     else if(sgcir.getShippingGroup() instanceof ElectronicShippingGroup) {
                         // Likewise a new electronic group is created at most once per commerce
@@ -1954,7 +1953,6 @@ public class OrderManager extends GenericService
                             addRemainingItemQuantityToShippingGroup(pDestOrder,
                                                                     destCi.getId(),
                                                                     defaultESG.getId());
-                        destSGId = defaultESG.getId();
                     }
                 }
                 else {
