@@ -2,7 +2,6 @@ package atg.commerce.order;
 
 import atg.commerce.CommerceException;
 import atg.commerce.pricing.ItemPriceInfo;
-import atg.core.util.Range;
 import atg.core.util.ResourceUtils;
 
 import java.util.ArrayList;
@@ -192,11 +191,6 @@ public class CommerceItemManager extends OrderComponent
       if (ci.getClass() == pItem.getClass() && equal(ci.getCatalogRefId(), pItem.getCatalogRefId())
           && equal(ci.getProductId(), pItem.getProductId())) {
         ci.setQuantity(ci.getQuantity() + pItem.getQuantity());
-        // the "remaining" relationship grows with the item
-        ShippingGroupCommerceItemRelationship remaining = findShipRelOfType(ci, 101);
-        if (remaining != null)
-          remaining.setQuantity(remaining.getQuantity() + pItem.getQuantity());
-        updateRanges(ci);
         return ci;
       }
     }
@@ -321,7 +315,7 @@ public class CommerceItemManager extends OrderComponent
   public long getUnassignedQuantityForCommerceItem(CommerceItem pItem) {
     if (pItem == null || findShipRelOfType(pItem, 101) != null)
       return 0;
-    return pItem.getQuantity() - assignedQuantity(pItem, null);
+    return pItem.getQuantity() - assignedQuantity(pItem);
   }
 
   //-------------------------------------
@@ -334,7 +328,7 @@ public class CommerceItemManager extends OrderComponent
    * @param pCommerceItemId id of the item
    * @param pShippingGroupId id of the shipping group
    * @param pQuantity the quantity, greater than zero
-   * @exception CommerceException if a parameter is invalid or the group holds the item's remaining quantity
+   * @exception CommerceException if a parameter is invalid
    */
   public void addItemQuantityToShippingGroup(Order pOrder, String pCommerceItemId, String pShippingGroupId,
                                              long pQuantity)
@@ -344,13 +338,14 @@ public class CommerceItemManager extends OrderComponent
   }
 
   /**
-   * Add a quantity of an item to a shipping group and return the relationship holding it.
+   * Add a quantity of an item to a shipping group and return the relationship holding it;
+   * a group that takes the item's remaining quantity (type 101) holds it already.
    * @param pOrder the order
    * @param pCommerceItemId id of the item
    * @param pShippingGroupId id of the shipping group
    * @param pQuantity the quantity, greater than zero
-   * @return the type 100 relationship
-   * @exception CommerceException if a parameter is invalid or the group holds the item's remaining quantity
+   * @return the relationship of the item and the group
+   * @exception CommerceException if a parameter is invalid
    */
   public ShippingGroupCommerceItemRelationship addItemQuantityToShippingGroupInternal(
     Order pOrder, String pCommerceItemId, String pShippingGroupId, long pQuantity)
@@ -366,19 +361,18 @@ public class CommerceItemManager extends OrderComponent
     }
     else if (rel.getRelationshipType() == 100)
       rel.setQuantity(rel.getQuantity() + pQuantity);
-    else
-      throw incompatible();
-    updateRanges(item);
     return rel;
   }
 
   /**
-   * Put the unassigned quantity of an item into a shipping group with a "remaining"
-   * relationship (type 101).
+   * Put the unassigned quantity of an item into a shipping group: a new "remaining"
+   * relationship (type 101), whose quantity follows the item; when the group holds a fixed
+   * quantity of the item, that quantity grows by the unassigned quantity. Nothing changes
+   * when the item's remaining quantity already has a shipping group.
    * @param pOrder the order
    * @param pCommerceItemId id of the item
    * @param pShippingGroupId id of the shipping group
-   * @exception CommerceException if a parameter is invalid or the group holds a fixed quantity of the item
+   * @exception CommerceException if a parameter is invalid
    */
   public void addRemainingItemQuantityToShippingGroup(Order pOrder, String pCommerceItemId,
                                                       String pShippingGroupId)
@@ -387,12 +381,10 @@ public class CommerceItemManager extends OrderComponent
     CommerceItem item = getItem(pOrder, pCommerceItemId);
     ShippingGroup sg = getShippingGroup(pOrder, pShippingGroupId);
     ShippingGroupCommerceItemRelationship rel = findShipRel(item, sg);
-    if (rel == null)
-      rel = createShipRel(pOrder, item, sg, 101);
-    else if (rel.getRelationshipType() != 101)
-      throw incompatible();
-    rel.setQuantity(Math.max(0, item.getQuantity() - assignedQuantity(item, rel)));
-    updateRanges(item);
+    if (rel == null && findShipRelOfType(item, 101) == null)
+      createShipRel(pOrder, item, sg, 101);
+    else if (rel != null && rel.getRelationshipType() == 100)
+      rel.setQuantity(rel.getQuantity() + getUnassignedQuantityForCommerceItem(item));
   }
 
   /**
@@ -417,8 +409,6 @@ public class CommerceItemManager extends OrderComponent
     rel.setQuantity(rel.getQuantity() - pQuantity);
     if (rel.getQuantity() <= 0)
       unlink(pOrder, rel);
-    else
-      updateRanges(item);
   }
 
   /**
@@ -485,7 +475,6 @@ public class CommerceItemManager extends OrderComponent
       source.removeCommerceItemRelationship(pShipItemRel.getId());
     pShipItemRel.setShippingGroup(pTargetShippingGroup);
     pTargetShippingGroup.addCommerceItemRelationship(pShipItemRel);
-    updateRanges(item);
   }
 
   /**
@@ -515,7 +504,6 @@ public class CommerceItemManager extends OrderComponent
     item.setQuantity(item.getQuantity() - pQuantity);
     rel.setQuantity(rel.getQuantity() - pQuantity);
     rel.setReturnedQuantity(rel.getReturnedQuantity() + pQuantity);
-    updateRanges(item);
   }
 
   //-------------------------------------
@@ -689,23 +677,12 @@ public class CommerceItemManager extends OrderComponent
     }
   }
 
-  /** Sets the ranges of an item's shipping relationships: each covers the units after the previous one. */
-  private void updateRanges(CommerceItem pItem) {
-    long low = 0;
-    for (Iterator iter = pItem.getShippingGroupRelationships().iterator(); iter.hasNext();) {
-      ShippingGroupCommerceItemRelationship rel = (ShippingGroupCommerceItemRelationship) iter.next();
-      rel.setRange(new Range(low, low + rel.getQuantity() - 1));
-      low += rel.getQuantity();
-    }
-  }
-
-  /** The sum of the quantities of an item's shipping relationships except pExclude. */
-  private long assignedQuantity(CommerceItem pItem, Relationship pExclude) {
+  /** The sum of the quantities of an item's shipping relationships. */
+  private long assignedQuantity(CommerceItem pItem) {
     long sum = 0;
     for (Iterator iter = pItem.getShippingGroupRelationships().iterator(); iter.hasNext();) {
       ShippingGroupCommerceItemRelationship rel = (ShippingGroupCommerceItemRelationship) iter.next();
-      if (rel != pExclude)
-        sum += rel.getQuantity();
+      sum += rel.getQuantity();
     }
     return sum;
   }
@@ -782,10 +759,8 @@ public class CommerceItemManager extends OrderComponent
       ShippingGroup sg = ((ShippingGroupCommerceItemRelationship) pRel).getShippingGroup();
       if (sg != null)
         sg.removeCommerceItemRelationship(pRel.getId());
-      if (item != null) {
+      if (item != null)
         item.removeShippingGroupRelationship(pRel.getId());
-        updateRanges(item);
-      }
     }
     else if (pRel instanceof PaymentGroupCommerceItemRelationship) {
       PaymentGroup pg = ((PaymentGroupCommerceItemRelationship) pRel).getPaymentGroup();

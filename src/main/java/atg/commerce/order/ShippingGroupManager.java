@@ -487,11 +487,10 @@ public class ShippingGroupManager extends OrderComponent
       }
       if (pQuantities[i] == 0)
         continue;
+      // a remaining quantity (type 101) shrinks by itself when the quantity is fixed elsewhere
       if (rels[i].getRelationshipType() == 100)
         getCommerceItemManager().removeItemQuantityFromShippingGroup(pOrder, pItemIds[i], pShippingGroup.getId(),
                                                                      pQuantities[i]);
-      else
-        rels[i].setQuantity(rels[i].getQuantity() - pQuantities[i]);
       getCommerceItemManager().addItemQuantityToShippingGroup(pOrder, pItemIds[i], newGroup.getId(), pQuantities[i]);
     }
     List groups = new ArrayList(2);

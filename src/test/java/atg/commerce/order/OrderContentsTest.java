@@ -127,9 +127,10 @@ public class OrderContentsTest
 
   @Test
   public void shipItemRelationshipsCoverRangesOfUnits() throws Exception {
-    mOrderManager.addItemQuantityToShippingGroup(mOrder, mMug.getId(), mHome.getId(), 1);
+    mOrderManager.addRemainingItemQuantityToShippingGroup(mOrder, mMug.getId(), mHome.getId());
     mOrderManager.addItemQuantityToShippingGroup(mOrder, mMug.getId(), mEmail.getId(), 2);
     List rels = mMug.getShippingGroupRelationships();
+    assertEquals(1, mOrderManager.getShippingGroupCommerceItemRelationship(mOrder, mMug.getId(), mHome.getId()).getQuantity());
 
     List first = mOrderManager.getShipItemRelsForRange(rels, new Range(0, 0));
     assertEquals(1, first.size());
@@ -214,9 +215,12 @@ public class OrderContentsTest
     assertEquals(5.0, mOrderManager.getPaymentGroupCommerceItemRelationship(mOrder, mShirt.getId(), gift.getId()).getAmount(), 0.001);
     assertNotNull(mOrderManager.getPaymentGroupShippingGroupRelationship(mOrder, card.getId(), mHome.getId()));
 
+    mOrderManager.addRemainingOrderAmountToPaymentGroup(mOrder, spare.getId());
     mOrderManager.recalculatePaymentGroupAmounts(mOrder);
     assertEquals(6.0, gift.getAmount(), 0.001);
     assertEquals(18.0, card.getAmount(), 0.001);
+    assertEquals(9.0, spare.getAmount(), 0.001);
+    mOrderManager.removeRemainingOrderAmountFromPaymentGroup(mOrder, spare.getId());
 
     mOrderManager.removeItemAmountFromPaymentGroup(mOrder, mShirt.getId(), gift.getId(), 5.0);
     mOrderManager.removeShippingCostAmountFromPaymentGroup(mOrder, mHome.getId(), gift.getId(), 1.0);
@@ -242,7 +246,7 @@ public class OrderContentsTest
   public void badInputIsRefusedWithMessages() throws Exception {
     PaymentGroup pg = mOrderManager.createPaymentGroup();
     mOrderManager.addPaymentGroupToOrder(mOrder, pg);
-    mOrderManager.addRemainingItemQuantityToShippingGroup(mOrder, mMug.getId(), mEmail.getId());
+    mOrderManager.addRemainingItemAmountToPaymentGroup(mOrder, mMug.getId(), pg.getId());
     mOrderManager.addItemQuantityToShippingGroup(mOrder, mShirt.getId(), mHome.getId(), 1);
     String[][] cases = {
       { "The order is null.", "addItemToOrder" },
@@ -268,7 +272,7 @@ public class OrderContentsTest
         else if (action.equals("return"))
           mOrderManager.returnCommerceItem(mOrder, mShirt.getId(), mHome.getId(), 2);
         else
-          mOrderManager.addItemQuantityToShippingGroup(mOrder, mMug.getId(), mEmail.getId(), 1);
+          mOrderManager.addItemAmountToPaymentGroup(mOrder, mMug.getId(), pg.getId(), 1.0);
         fail(action);
       } catch (CommerceException e) {
         assertEquals(cases[i][0], e.getMessage());

@@ -183,6 +183,7 @@ public class OrderCreationTest
     assertEquals(3, item.getQuantity());
     assertEquals(3, rel.getQuantity());
     assertEquals(0, rel.getReturnedQuantity());
+    assertEquals(2, rel.getRange().getHighBound());
     assertEquals(0.0, pg.getAmount(), 0.001);
     assertEquals(0.0, pg.getAmountAuthorized(), 0.001);
   }

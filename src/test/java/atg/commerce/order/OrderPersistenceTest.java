@@ -60,6 +60,9 @@ public class OrderPersistenceTest
     mOrderManager.addItemAmountToPaymentGroup(mOrder, mShirt.getId(), mCard.getId(), 5.0);
     mOrderManager.addShippingCostAmountToPaymentGroup(mOrder, mHome.getId(), mCard.getId(), 2.0);
     mOrderManager.addRemainingOrderAmountToPaymentGroup(mOrder, mCard.getId());
+    mShirt.getPriceInfo().setAmount(20.0);
+    mHome.getPriceInfo().setAmount(4.0);
+    mOrder.getPriceInfo().setAmount(29.0);
     mOrderManager.addOrder(mOrder);
   }
 
@@ -107,7 +110,11 @@ public class OrderPersistenceTest
     Order second = mOrderManager.loadOrder(mOrder.getId());
     first.getCommerceItem(mShirt.getId()).setQuantity(5);
     mOrderManager.updateOrder(first);
-    assertEquals(5, mOrderManager.loadOrder(mOrder.getId()).getCommerceItem(mShirt.getId()).getQuantity());
+    Order fresh = mOrderManager.loadOrder(mOrder.getId());
+    assertEquals(5, fresh.getCommerceItem(mShirt.getId()).getQuantity());
+    assertEquals(20.0, fresh.getCommerceItem(mShirt.getId()).getPriceInfo().getAmount(), 0.001);
+    assertEquals(4.0, fresh.getShippingGroup(mHome.getId()).getPriceInfo().getAmount(), 0.001);
+    assertEquals(29.0, fresh.getPriceInfo().getAmount(), 0.001);
 
     try {
       mOrderManager.updateOrder(second);

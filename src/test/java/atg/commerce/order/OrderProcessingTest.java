@@ -226,5 +226,13 @@ public class OrderProcessingTest
 
     mOrderManager.mergeOrders(dest, dest);
     assertEquals(2, dest.getCommerceItemCount());
+
+    Order cart = cart("sku1", 1, false);
+    ShippingGroup home = (ShippingGroup) dest.getShippingGroups().get(0);
+    CommerceItem shirt = (CommerceItem) dest.getCommerceItems().get(0);
+    mOrderManager.addItemQuantityToShippingGroup(dest, shirt.getId(), home.getId(), 1);
+    mOrderManager.mergeOrders(cart, dest, true, false);
+    assertEquals(2, shirt.getQuantity());
+    assertEquals(2, mOrderManager.getShippingGroupCommerceItemRelationship(dest, shirt.getId(), home.getId()).getQuantity());
   }
 }

@@ -24,7 +24,6 @@ import atg.commerce.pricing.OrderPriceInfo;
 import atg.commerce.pricing.ShippingPriceInfo;
 import atg.commerce.pricing.TaxPriceInfo;
 import atg.core.util.Address;
-import atg.core.util.Range;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
 import atg.repository.RepositoryItem;
@@ -40,10 +39,10 @@ import java.util.Map;
 
 /**
  * Builds an order and its children from the order repository: the processor
- * of the loadOrder chain. The payload holds "OrderId", "OrderManager",
- * "OrderRepository" and the price info flags LoadOrderPriceInfo,
- * LoadTaxPriceInfo, LoadItemPriceInfo and LoadShippingPriceInfo; the
- * processor puts "Order", left unset when there is no such order.
+ * of the loadOrder chain. The payload holds "OrderId", "OrderManager" and
+ * "OrderRepository"; the processor puts "Order", left unset when there is no
+ * such order. The stored price amounts come back in new price infos of
+ * OrderTools' default classes.
  */
 public class ProcLoadOrder implements PipelineProcessor
 {
@@ -73,14 +72,12 @@ public class ProcLoadOrder implements PipelineProcessor
     order.setSubmittedTime(toTime(orderItem.getPropertyValue("submittedDate")));
     order.setCompletedTime(toTime(orderItem.getPropertyValue("completedDate")));
     OrderPriceInfo priceInfo = (OrderPriceInfo) createPriceInfo(tools.getDefaultOrderPriceInfoClass(),
-      orderItem, "priceInfoAmount", map.get("LoadOrderPriceInfo"));
-    if (Boolean.TRUE.equals(map.get("LoadOrderPriceInfo"))) {
-      priceInfo.setShipping(toDouble(orderItem.getPropertyValue("shippingAmount")));
-      priceInfo.setTax(toDouble(orderItem.getPropertyValue("taxAmount")));
-    }
+      orderItem, "priceInfoAmount");
+    priceInfo.setShipping(toDouble(orderItem.getPropertyValue("shippingAmount")));
+    priceInfo.setTax(toDouble(orderItem.getPropertyValue("taxAmount")));
     order.setPriceInfo(priceInfo);
     order.setTaxPriceInfo((TaxPriceInfo) createPriceInfo(tools.getDefaultTaxPriceInfoClass(),
-      orderItem, "taxAmount", map.get("LoadTaxPriceInfo")));
+      orderItem, "taxAmount"));
 
     // id -> object of each end of the relationships
     Map commerceItems = new HashMap();
@@ -89,8 +86,7 @@ public class ProcLoadOrder implements PipelineProcessor
     Iterator iter;
 
     for (iter = getList(orderItem, "commerceItems").iterator(); iter.hasNext();) {
-      order.addCommerceItem(loadCommerceItem((RepositoryItem) iter.next(), commerceItems,
-                                             map.get("LoadItemPriceInfo"), tools));
+      order.addCommerceItem(loadCommerceItem((RepositoryItem) iter.next(), commerceItems, tools));
     }
 
     for (iter = getList(orderItem, "shippingGroups").iterator(); iter.hasNext();) {
@@ -98,7 +94,7 @@ public class ProcLoadOrder implements PipelineProcessor
       ShippingGroup sg = (ShippingGroup) create(item, "shippingGroup", ShippingGroup.class,
                                                 ProcSaveOrder.SHIPPING_GROUP_PROPERTIES, tools);
       sg.setPriceInfo((ShippingPriceInfo) createPriceInfo(tools.getDefaultShippingPriceInfoClass(),
-        item, "priceInfoAmount", map.get("LoadShippingPriceInfo")));
+        item, "priceInfoAmount"));
       if (sg instanceof HardgoodShippingGroup) {
         HardgoodShippingGroup hsg = (HardgoodShippingGroup) sg;
         if (hsg.getShippingAddress() == null)
@@ -138,10 +134,6 @@ public class ProcLoadOrder implements PipelineProcessor
       order.addRelationship(rel);
       if (rel instanceof ShippingGroupCommerceItemRelationship) {
         ShippingGroupCommerceItemRelationship sgRel = (ShippingGroupCommerceItemRelationship) rel;
-        Long low = (Long) item.getPropertyValue("rangeLow");
-        Long high = (Long) item.getPropertyValue("rangeHigh");
-        if (low != null && high != null)
-          sgRel.setRange(new Range(low.longValue(), high.longValue()));
         sgRel.setCommerceItem(ci);
         sgRel.setShippingGroup(sg);
         ci.addShippingGroupRelationship(sgRel);
@@ -179,18 +171,17 @@ public class ProcLoadOrder implements PipelineProcessor
   }
 
   /** Builds a commerce item and, for a container, its sub-items; registers each by id. */
-  private CommerceItem loadCommerceItem(RepositoryItem pItem, Map pCommerceItems, Object pLoadPrice,
-                                        OrderTools pTools)
+  private CommerceItem loadCommerceItem(RepositoryItem pItem, Map pCommerceItems, OrderTools pTools)
     throws Exception
   {
     CommerceItem ci = (CommerceItem) create(pItem, "commerceItem", CommerceItem.class,
                                             ProcSaveOrder.COMMERCE_ITEM_PROPERTIES, pTools);
     ci.setPriceInfo((ItemPriceInfo) createPriceInfo(pTools.getDefaultItemPriceInfoClass(), pItem,
-                                                    "priceInfoAmount", pLoadPrice));
+                                                    "priceInfoAmount"));
     if (ci instanceof ConfigurableCommerceItem) {
       for (Iterator iter = getList(pItem, "commerceItems").iterator(); iter.hasNext();) {
         ((ConfigurableCommerceItem) ci).addCommerceItem(
-          loadCommerceItem((RepositoryItem) iter.next(), pCommerceItems, pLoadPrice, pTools));
+          loadCommerceItem((RepositoryItem) iter.next(), pCommerceItems, pTools));
       }
     }
     pCommerceItems.put(ci.getId(), ci);
@@ -217,14 +208,12 @@ public class ProcLoadOrder implements PipelineProcessor
     return object;
   }
 
-  /** Creates a price info of the class; its amount is read when pLoad is Boolean.TRUE. */
-  private AmountInfo createPriceInfo(Class pClass, RepositoryItem pItem, String pAmountProperty,
-                                     Object pLoad)
+  /** Creates a price info of the class with the amount stored in the item property. */
+  private AmountInfo createPriceInfo(Class pClass, RepositoryItem pItem, String pAmountProperty)
     throws Exception
   {
     AmountInfo info = (AmountInfo) pClass.newInstance();
-    if (Boolean.TRUE.equals(pLoad))
-      info.setAmount(toDouble(pItem.getPropertyValue(pAmountProperty)));
+    info.setAmount(toDouble(pItem.getPropertyValue(pAmountProperty)));
     return info;
   }
 

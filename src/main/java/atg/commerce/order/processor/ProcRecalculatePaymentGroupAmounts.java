@@ -26,8 +26,9 @@ import java.util.ResourceBundle;
 /**
  * Sets the amount of each payment group of the payload's "Order" from its relationships:
  * a fixed relationship (types 200, 300, 401, 403) adds its amount, a remaining one
- * (201, 301, 404, 405) adds what the fixed amounts of the same thing leave. A payment
- * group without relationships that is the order's only one takes the order total.
+ * (201, 301, 405) adds what the fixed amounts of the same thing leave, and a remaining
+ * order amount (404) what all the other payment amounts leave of the order total. A
+ * payment group without relationships that is the order's only one takes the order total.
  */
 public class ProcRecalculatePaymentGroupAmounts implements PipelineProcessor
 {
@@ -50,39 +51,39 @@ public class ProcRecalculatePaymentGroupAmounts implements PipelineProcessor
     if (order == null)
       throw new InvalidParameterException(ResourceUtils.getMsgResource("InvalidOrderParameter",
                                           MY_RESOURCE_NAME, sResourceBundle));
-    for (Iterator iter = order.getPaymentGroups().iterator(); iter.hasNext();) {
-      PaymentGroup pg = (PaymentGroup) iter.next();
-      double amount = 0;
-      boolean related = false;
+    // first every amount but the remaining order amounts (404), which take what all others leave
+    List groups = order.getPaymentGroups();
+    double[] amounts = new double[groups.size()];
+    double assigned = 0;
+    for (int i = 0; i < amounts.length; i++) {
+      PaymentGroup pg = (PaymentGroup) groups.get(i);
       for (Iterator rels = pg.getCommerceItemRelationships().iterator(); rels.hasNext();) {
         PaymentGroupCommerceItemRelationship rel = (PaymentGroupCommerceItemRelationship) rels.next();
         CommerceItem item = rel.getCommerceItem();
-        amount += (rel.getRelationshipType() != 201) ? rel.getAmount()
+        amounts[i] += (rel.getRelationshipType() != 201) ? rel.getAmount()
           : amountOf(item.getPriceInfo()) - sumAmounts(item.getPaymentGroupRelationships(), 200);
-        related = true;
       }
       for (Iterator rels = pg.getShippingGroupRelationships().iterator(); rels.hasNext();) {
         PaymentGroupShippingGroupRelationship rel = (PaymentGroupShippingGroupRelationship) rels.next();
         ShippingGroup sg = rel.getShippingGroup();
-        amount += (rel.getRelationshipType() != 301) ? rel.getAmount()
+        amounts[i] += (rel.getRelationshipType() != 301) ? rel.getAmount()
           : amountOf(sg.getPriceInfo()) - sumAmounts(sg.getPaymentGroupRelationships(), 300);
-        related = true;
       }
       PaymentGroupOrderRelationship orderRel = pg.getOrderRelationship();
-      if (orderRel != null) {
-        List orderRels = order.getRelationships();
-        if (orderRel.getRelationshipType() == 404)
-          amount += getOrderTotal(order) - sumAmounts(orderRels, 200) - sumAmounts(orderRels, 300)
-            - sumAmounts(orderRels, 401) - sumAmounts(orderRels, 403);
-        else if (orderRel.getRelationshipType() == 405)
-          amount += amountOf(order.getTaxPriceInfo()) - sumAmounts(orderRels, 403);
-        else
-          amount += orderRel.getAmount();
-        related = true;
-      }
-      if (!related && order.getPaymentGroupCount() == 1)
-        amount = getOrderTotal(order);
-      pg.setAmount(amount);
+      if (orderRel != null && orderRel.getRelationshipType() == 405)
+        amounts[i] += amountOf(order.getTaxPriceInfo()) - sumAmounts(order.getRelationships(), 403);
+      else if (orderRel != null && orderRel.getRelationshipType() != 404)
+        amounts[i] += orderRel.getAmount();
+      assigned += amounts[i];
+    }
+    for (int i = 0; i < amounts.length; i++) {
+      PaymentGroup pg = (PaymentGroup) groups.get(i);
+      if (pg.getOrderRelationship() != null && pg.getOrderRelationship().getRelationshipType() == 404)
+        amounts[i] += getOrderTotal(order) - assigned;
+      else if (amounts.length == 1 && pg.getOrderRelationship() == null
+               && pg.getCommerceItemRelationships().isEmpty() && pg.getShippingGroupRelationships().isEmpty())
+        amounts[i] = getOrderTotal(order);
+      pg.setAmount(amounts[i]);
     }
     return SUCCESS;
   }

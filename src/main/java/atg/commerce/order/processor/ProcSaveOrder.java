@@ -14,7 +14,6 @@ import atg.commerce.order.OrderTools;
 import atg.commerce.order.ShippingGroup;
 import atg.commerce.pricing.AmountInfo;
 import atg.commerce.pricing.OrderPriceInfo;
-import atg.core.util.Range;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
@@ -135,9 +134,6 @@ public class ProcSaveOrder implements PipelineProcessor
         item.setPropertyValue(RELATIONSHIP_ENDS[i],
           getItem((CommerceIdentifier) getBeanValue(rel, RELATIONSHIP_ENDS[i]), rep, tools));
       }
-      Range range = (Range) getBeanValue(rel, "range");
-      item.setPropertyValue("rangeLow", range == null ? null : Long.valueOf(range.getLowBound()));
-      item.setPropertyValue("rangeHigh", range == null ? null : Long.valueOf(range.getHighBound()));
       rep.updateItem(item);
       relationships.add(item);
     }
