@@ -2,7 +2,6 @@ package atg.commerce.order;
 
 import atg.commerce.CommerceException;
 import atg.commerce.pricing.ItemPriceInfo;
-import atg.core.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -167,7 +166,9 @@ public class CommerceItemManager extends OrderComponent
     item.setProductRef(pProductRef);
     item.setQuantity(pQuantity);
     item.setCatalogKey(pCatalogKey);
-    item.setPriceInfo((pPriceInfo == null) ? createItemPriceInfo() : pPriceInfo);
+    item.setPriceInfo((pPriceInfo == null)
+                      ? (ItemPriceInfo) createPriceInfo(getOrderTools().getDefaultItemPriceInfoClass())
+                      : pPriceInfo);
     return item;
   }
 
@@ -498,8 +499,7 @@ public class CommerceItemManager extends OrderComponent
     if (pQuantity <= 0 || pQuantity > rel.getQuantity()) {
       Object[] args = { Long.valueOf(pQuantity), pCommerceItemId, pShippingGroupId,
                         Long.valueOf(rel.getQuantity()) };
-      throw new InvalidParameterException(ResourceUtils.getMsgResource("InvalidReturnQuantity",
-                                          MY_RESOURCE_NAME, sResourceBundle, args));
+      throw new InvalidParameterException(msg("InvalidReturnQuantity", args));
     }
     item.setQuantity(item.getQuantity() - pQuantity);
     rel.setQuantity(rel.getQuantity() - pQuantity);
@@ -650,7 +650,7 @@ public class CommerceItemManager extends OrderComponent
     copy.setProductId(pItem.getProductId());
     copy.setProductRef(pItem.getProductRef());
     copy.setQuantity(pItem.getQuantity());
-    ItemPriceInfo priceInfo = createItemPriceInfo();
+    ItemPriceInfo priceInfo = (ItemPriceInfo) createPriceInfo(getOrderTools().getDefaultItemPriceInfoClass());
     if (pItem.getPriceInfo() != null) {
       priceInfo.setAmount(pItem.getPriceInfo().getAmount());
       priceInfo.setCurrencyCode(pItem.getPriceInfo().getCurrencyCode());
@@ -662,19 +662,6 @@ public class CommerceItemManager extends OrderComponent
       }
     }
     return copy;
-  }
-
-  /** A new price info of OrderTools' default item price info class. */
-  private ItemPriceInfo createItemPriceInfo() throws CommerceException {
-    Class priceInfoClass = getOrderTools().getDefaultItemPriceInfoClass();
-    try {
-      return (ItemPriceInfo) priceInfoClass.newInstance();
-    }
-    catch (Exception exc) {
-      Object[] args = { String.valueOf(priceInfoClass) };
-      throw new ObjectCreationException(ResourceUtils.getMsgResource("UnableToCreatePriceInfo",
-                                        MY_RESOURCE_NAME, sResourceBundle, args), exc);
-    }
   }
 
   /** The sum of the quantities of an item's shipping relationships. */
@@ -839,9 +826,5 @@ public class CommerceItemManager extends OrderComponent
 
   private static boolean equal(Object pA, Object pB) {
     return (pA == null) ? pB == null : pA.equals(pB);
-  }
-
-  private InvalidTypeException incompatible() {
-    return new InvalidTypeException(msg("IncompatibleRelationshipType", null));
   }
 }

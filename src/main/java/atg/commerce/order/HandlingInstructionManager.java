@@ -2,7 +2,6 @@ package atg.commerce.order;
 
 import atg.commerce.CommerceException;
 import atg.commerce.gifts.GiftlistHandlingInstruction;
-import atg.core.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -135,8 +134,7 @@ public class HandlingInstructionManager extends OrderComponent
       throw invalid("InvalidHandlingInstructionIdParameter");
     if (sg.removeHandlingInstruction(pHandlingInstructionId) == null) {
       Object[] args = { pHandlingInstructionId, pShippingGroupId };
-      throw new InvalidParameterException(ResourceUtils.getMsgResource("HandlingInstructionNotFound",
-                                          MY_RESOURCE_NAME, sResourceBundle, args));
+      throw new InvalidParameterException(msg("HandlingInstructionNotFound", args));
     }
   }
 

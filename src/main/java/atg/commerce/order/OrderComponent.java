@@ -86,6 +86,32 @@ public abstract class OrderComponent extends GenericService
   }
 
   /**
+   * An InvalidTypeException for a relationship of another type than the one asked for.
+   * @return the exception
+   */
+  protected InvalidTypeException incompatible() {
+    return new InvalidTypeException(msg("IncompatibleRelationshipType", null));
+  }
+
+  /**
+   * A new price info of a class.
+   * @param pPriceInfoClass the class, null for none
+   * @return the new price info, null when the class is null
+   * @exception ObjectCreationException if the class cannot be instantiated
+   */
+  protected Object createPriceInfo(Class pPriceInfoClass) throws ObjectCreationException {
+    if (pPriceInfoClass == null)
+      return null;
+    try {
+      return pPriceInfoClass.newInstance();
+    }
+    catch (Exception exc) {
+      Object[] args = { pPriceInfoClass.getName() };
+      throw new ObjectCreationException(msg("UnableToCreatePriceInfo", args), exc);
+    }
+  }
+
+  /**
    * A RelationshipNotFoundException with the message of a key and two ids.
    * @param pKey the message key
    * @param pFirstId the first message argument

@@ -3,7 +3,6 @@ package atg.commerce.order;
 import atg.commerce.CommerceException;
 import atg.commerce.pricing.ShippingPriceInfo;
 import atg.core.util.Address;
-import atg.core.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,7 +69,9 @@ public class ShippingGroupManager extends OrderComponent
     throws CommerceException
   {
     ShippingGroup sg = getOrderTools().createShippingGroup(pShippingGroupType);
-    sg.setPriceInfo((pPriceInfo == null) ? createShippingPriceInfo() : pPriceInfo);
+    sg.setPriceInfo((pPriceInfo == null)
+                    ? (ShippingPriceInfo) createPriceInfo(getOrderTools().getDefaultShippingPriceInfoClass())
+                    : pPriceInfo);
     return sg;
   }
 
@@ -474,8 +475,7 @@ public class ShippingGroupManager extends OrderComponent
       if (pQuantities[i] > rels[i].getQuantity()) {
         Object[] args = { Long.valueOf(pQuantities[i]), pItemIds[i], pShippingGroup.getId(),
                           Long.valueOf(rels[i].getQuantity()) };
-        throw new InvalidParameterException(ResourceUtils.getMsgResource("InvalidSplitQuantity",
-                                            MY_RESOURCE_NAME, sResourceBundle, args));
+        throw new InvalidParameterException(msg("InvalidSplitQuantity", args));
       }
     }
     ShippingGroup newGroup = cloneShippingGroup(pShippingGroup);
@@ -521,8 +521,7 @@ public class ShippingGroupManager extends OrderComponent
       sg.addPaymentGroupRelationship(rel);
     }
     else if (rel.getRelationshipType() != pType) {
-      throw new InvalidTypeException(ResourceUtils.getMsgResource("IncompatibleRelationshipType",
-                                     MY_RESOURCE_NAME, sResourceBundle));
+      throw incompatible();
     }
     return rel;
   }
@@ -548,21 +547,6 @@ public class ShippingGroupManager extends OrderComponent
         return rel;
     }
     return null;
-  }
-
-  /** A new price info of OrderTools' default shipping price info class; null when none is set. */
-  private ShippingPriceInfo createShippingPriceInfo() throws CommerceException {
-    Class priceInfoClass = getOrderTools().getDefaultShippingPriceInfoClass();
-    if (priceInfoClass == null)
-      return null;
-    try {
-      return (ShippingPriceInfo) priceInfoClass.newInstance();
-    }
-    catch (Exception exc) {
-      Object[] args = { priceInfoClass.getName() };
-      throw new ObjectCreationException(ResourceUtils.getMsgResource("UnableToCreatePriceInfo",
-                                        MY_RESOURCE_NAME, sResourceBundle, args), exc);
-    }
   }
 
   /** The shipping group of the order with that id; null order or id -> InvalidParameterException. */
