@@ -3178,8 +3178,7 @@ public class OrderManager extends GenericService
                                                                           sResourceBundle,
                                                                           msgArgs));
         }
-        // The version is read by the literal name "version", not the configurable property name.
-        versionObj = (Integer) repItem.getPropertyValue("version");
+        versionObj = (Integer) repItem.getPropertyValue(getOrderVersionPropertyName());
         // A missing version skips the check.
         if (versionObj != null) {
           int version = versionObj.intValue();

@@ -162,7 +162,7 @@ public class ProcLoadOrder implements PipelineProcessor
       }
     }
 
-    Integer version = (Integer) orderItem.getPropertyValue("version");
+    Integer version = (Integer) orderItem.getPropertyValue(om.getOrderVersionPropertyName());
     if (version != null)
       order.setVersion(version.intValue());
     order.setTransient(false);
