@@ -2849,7 +2849,7 @@ public class OrderManager extends GenericService
                                                                           sResourceBundle));
     }
 
-    Object repositoryItem;
+    RepositoryItem repositoryItem;
 
     if (pShippingGroup instanceof ChangedProperties) {
       repositoryItem = ((ChangedProperties) pShippingGroup).getRepositoryItem();
@@ -2882,7 +2882,7 @@ public class OrderManager extends GenericService
                                                                 sResourceBundle));
     } else {
       // Follows the group's order property and reloads the full order through the load pipeline.
-      RepositoryItem order = (RepositoryItem) ((RepositoryItem) repositoryItem).getPropertyValue(getShippingGroupOrderPropertyName());
+      RepositoryItem order = (RepositoryItem) repositoryItem.getPropertyValue(getShippingGroupOrderPropertyName());
       return loadOrder(order.getRepositoryId());
     }
   }
@@ -2906,7 +2906,7 @@ public class OrderManager extends GenericService
                                                                           sResourceBundle));
     }
 
-    Object repositoryItem;
+    RepositoryItem repositoryItem;
 
     if (pPaymentGroup instanceof ChangedProperties) {
       repositoryItem = ((ChangedProperties) pPaymentGroup).getRepositoryItem();
@@ -2938,7 +2938,7 @@ public class OrderManager extends GenericService
                                                                 sResourceBundle));
     } else {
       // The order is reloaded, not taken from any cache here.
-      RepositoryItem order = (RepositoryItem) ((RepositoryItem) repositoryItem).getPropertyValue(getPaymentGroupOrderPropertyName());
+      RepositoryItem order = (RepositoryItem) repositoryItem.getPropertyValue(getPaymentGroupOrderPropertyName());
       return loadOrder(order.getRepositoryId());
     }
   }
@@ -2963,7 +2963,7 @@ public class OrderManager extends GenericService
                                                                           sResourceBundle));
     }
 
-    Object repositoryItem;
+    RepositoryItem repositoryItem;
 
     if (pCommerceItem instanceof ChangedProperties) {
       repositoryItem = ((ChangedProperties) pCommerceItem).getRepositoryItem();
@@ -2994,7 +2994,7 @@ public class OrderManager extends GenericService
                                                                 MY_RESOURCE_NAME,
                                                                 sResourceBundle));
     } else {
-      RepositoryItem order = (RepositoryItem) ((RepositoryItem) repositoryItem).getPropertyValue(getCommerceItemOrderPropertyName());
+      RepositoryItem order = (RepositoryItem) repositoryItem.getPropertyValue(getCommerceItemOrderPropertyName());
       return loadOrder(order.getRepositoryId());
     }
   }
@@ -3018,7 +3018,7 @@ public class OrderManager extends GenericService
                                                                           sResourceBundle));
     }
 
-    Object repositoryItem;
+    RepositoryItem repositoryItem;
 
     if (pRelationship instanceof ChangedProperties) {
       repositoryItem = ((ChangedProperties) pRelationship).getRepositoryItem();
@@ -3049,7 +3049,7 @@ public class OrderManager extends GenericService
                                                                 MY_RESOURCE_NAME,
                                                                 sResourceBundle));
     } else {
-      RepositoryItem order = (RepositoryItem) ((RepositoryItem) repositoryItem).getPropertyValue(getRelationshipOrderPropertyName());
+      RepositoryItem order = (RepositoryItem) repositoryItem.getPropertyValue(getRelationshipOrderPropertyName());
       return loadOrder(order.getRepositoryId());
     }
   }
@@ -3073,7 +3073,7 @@ public class OrderManager extends GenericService
                                                                           sResourceBundle));
     }
 
-    Object repositoryItem;
+    RepositoryItem repositoryItem;
 
     if (pCostCenter instanceof ChangedProperties) {
       repositoryItem = ((ChangedProperties) pCostCenter).getRepositoryItem();
@@ -3104,7 +3104,7 @@ public class OrderManager extends GenericService
                                                                 MY_RESOURCE_NAME,
                                                                 sResourceBundle));
     } else {
-      RepositoryItem order = (RepositoryItem) ((RepositoryItem) repositoryItem).getPropertyValue(getCostCenterOrderPropertyName());
+      RepositoryItem order = (RepositoryItem) repositoryItem.getPropertyValue(getCostCenterOrderPropertyName());
       return loadOrder(order.getRepositoryId());
     }
   }
