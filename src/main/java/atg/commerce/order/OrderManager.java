@@ -1771,11 +1771,11 @@ public class OrderManager extends GenericService
         int nSrcGroups = srcShippingGroups.size();
         for (int sNum = 0; sNum < nSrcGroups; sNum++) {
             ShippingGroup srcSG = (ShippingGroup) srcShippingGroups.get(sNum);
-            if (srcSG instanceof atg.commerce.order.HardgoodShippingGroup) {
+            if (srcSG instanceof HardgoodShippingGroup) {
                 hardgood = true;
                 electronic = false;
             }
-            else if (srcSG instanceof atg.commerce.order.ElectronicShippingGroup) {
+            else if (srcSG instanceof ElectronicShippingGroup) {
                 electronic = true;
                 hardgood = false;
             }
@@ -1798,7 +1798,7 @@ public class OrderManager extends GenericService
 
                 ShippingGroup destSG = 
                     (ShippingGroup) destShippingGroups.get(dNum);
-                if (destSG instanceof atg.commerce.order.HardgoodShippingGroup) {
+                if (destSG instanceof HardgoodShippingGroup) {
                     // A hardgood destination can only match a hardgood source.
                     if (!hardgood)
                         continue;
@@ -1815,7 +1815,7 @@ public class OrderManager extends GenericService
                         }
                     }
                 }
-                else if (destSG instanceof atg.commerce.order.ElectronicShippingGroup) {
+                else if (destSG instanceof ElectronicShippingGroup) {
                     // Electronic groups match by email address, including two null addresses.
                     if (electronic && 
                         compareElectronicShippingGroups(srcSG, destSG)) {
