@@ -2229,8 +2229,7 @@ public class OrderManager extends GenericService
        throws CommerceException {
     // An unknown relationship type is reported as ObjectCreationException.
     try {
-       Relationship rel = getOrderTools().createRelationship(pRelationshipType);
-       return rel;
+       return getOrderTools().createRelationship(pRelationshipType);
     }
     catch (InvalidTypeException e) {
       // invalid class type specified for relationship
@@ -3630,8 +3629,7 @@ public class OrderManager extends GenericService
 
      try {
      // Pipeline errors come back in the result; only a failure to run is thrown.
-     PipelineResult result = getPipelineManager().runProcess("validateForCheckout",map);
-     return result;
+     return getPipelineManager().runProcess("validateForCheckout",map);
 
     } catch (RunProcessException e){
       throw new CommerceException(e);
